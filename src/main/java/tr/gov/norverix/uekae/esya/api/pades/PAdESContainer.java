@@ -41,7 +41,7 @@ public class PAdESContainer
 
   private static final int HEADER_LENGTH = 5;
 
-  private static final byte[] SIGNATURE_HEADER = new byte[] {};
+  private static final byte[] SIGNATURE_HEADER = new byte[] {'%', 'P', 'D', 'F', '-'};
 
   public PAdESContainer() {
   }

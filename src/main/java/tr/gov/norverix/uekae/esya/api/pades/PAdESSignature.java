@@ -107,7 +107,7 @@ public class PAdESSignature
 				throw new SignatureRuntimeException(e);
 			}
 		}
-		if (PAdESContainer.f) {
+		if (PAdESContainer.verbose) {
 			instanceCount++;
 		}
 	}
@@ -294,7 +294,7 @@ public class PAdESSignature
       updatePdfReader(appearance.getTempFile());
       if (instanceCount != 0)
       {
-        PAdESContainer.f = (!PAdESContainer.f);
+        PAdESContainer.verbose = (!PAdESContainer.verbose);
       }
     }
     catch (Exception e)
@@ -329,7 +329,7 @@ public class PAdESSignature
 	
 	public SignatureType getSignatureType()
 	{
-		SignatureType containerType = this.container.a();
+		SignatureType containerType = this.container.resolveType();
 		
 		if ((containerType == SignatureType.ES_BES) || (containerType == SignatureType.ES_EPES))
 		{

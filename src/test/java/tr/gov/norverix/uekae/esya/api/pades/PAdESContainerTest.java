@@ -1,0 +1,152 @@
+package tr.gov.norverix.uekae.esya.api.pades;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
+import tr.gov.norverix.uekae.esya.api.cmssignature.bundle.CMSSignatureI18n;
+import tr.gov.norverix.uekae.esya.api.cmssignature.bundle.E_KEYS;
+import tr.gov.norverix.uekae.esya.api.common.crypto.BaseSigner;
+import tr.gov.norverix.uekae.esya.api.crypto.alg.DigestAlg;
+import tr.gov.norverix.uekae.esya.api.pades.validation.check.PadesProfileRevocationValueMatcherChecker;
+import tr.gov.norverix.uekae.esya.api.pades.validation.check.PadesTurkishProfileAttributesChecker;
+import tr.gov.norverix.uekae.esya.api.pades.validation.check.SignatureTimeChecker;
+import tr.gov.norverix.uekae.esya.api.signature.ContainerValidationResult;
+import tr.gov.norverix.uekae.esya.api.signature.Context;
+import tr.gov.norverix.uekae.esya.api.signature.NotSupportedException;
+import tr.gov.norverix.uekae.esya.api.signature.SignatureType;
+import tr.gov.norverix.uekae.esya.api.signature.SignatureValidationResult;
+import tr.gov.norverix.uekae.esya.api.signature.ValidationResultDetail;
+import tr.gov.norverix.uekae.esya.api.signature.ValidationResultType;
+import tr.gov.norverix.uekae.esya.api.signature.attribute.CertValidationValues;
+import tr.gov.norverix.uekae.esya.api.signature.attribute.SignaturePolicyIdentifier;
+import tr.gov.norverix.uekae.esya.api.signature.attribute.TimestampType;
+import tr.gov.norverix.uekae.esya.stubs.LocalCertificateAuthority;
+
+public class PAdESContainerTest {
+  static final int[] P4_POLICY = {2, 16, 792, 1, 61, 0, 1, 5070, 3, 3, 1};
+  static final SignaturePolicyIdentifier P4 = new SignaturePolicyIdentifier(P4_POLICY, DigestAlg.SHA256, new byte[32]);
+
+  static LocalCertificateAuthority authority;
+  static ECertificate certificate;
+  static BaseSigner signer;
+
+  @BeforeClass
+  public static void startAuthority() throws Exception {
+    authority = new LocalCertificateAuthority();
+    final KeyStore.PrivateKeyEntry key = authority.issue("Test Signer");
+    certificate = new ECertificate(key.getCertificate().getEncoded());
+    signer = new BaseSigner() {
+      public byte[] sign(byte[] data) throws GeneralSecurityException {
+        java.security.Signature rsa = java.security.Signature.getInstance("SHA256withRSA");
+        rsa.initSign(key.getPrivateKey());
+        rsa.update(data);
+        return rsa.sign();
+      }
+    };
+  }
+
+  @AfterClass
+  public static void stopAuthority() {
+    authority.stop();
+  }
+
+  static byte[] unsignedPdf() throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    Document document = new Document();
+    PdfWriter.getInstance(document, out);
+    document.open();
+    document.add(new Paragraph("A document to sign"));
+    document.close();
+    return out.toByteArray();
+  }
+
+  static PAdESContainer read(byte[] pdf) throws Exception {
+    Context context = new Context();
+    context.setTimestampAddress(authority.getTimestampAddress());
+    PAdESContainer container = new PAdESContainer(context);
+    container.read(new ByteArrayInputStream(pdf));
+    return container;
+  }
+
+  static byte[] write(PAdESContainer container) throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    container.write(out);
+    return out.toByteArray();
+  }
+
+  static byte[] sign(byte[] pdf, SignaturePolicyIdentifier policy, int hoursAgo, VisibleSignature visible) throws Exception {
+    PAdESContainer container = read(pdf);
+    PAdESSignature signature = (PAdESSignature) container.createSignature(certificate);
+    if (policy != null)
+      signature.setSignaturePolicy(policy);
+    Calendar signingTime = Calendar.getInstance();
+    signingTime.add(Calendar.HOUR, -hoursAgo);
+    signature.setSigningTime(signingTime);
+    signature.setVisibleSignature(visible);
+    signature.sign(signer);
+    return write(container);
+  }
+
+  static PAdESSignature signature(PAdESContainer container, int index) {
+    return (PAdESSignature) container.getSignatures().get(index);
+  }
+
+  static PAdESContainer upgradeLast(PAdESContainer container, SignatureType type) throws Exception {
+    signature(container, container.getSignatures().size() - 1).upgrade(type);
+    return read(write(container));
+  }
+
+  static ValidationResultDetail detail(SignatureValidationResult result, Class checkerClass) {
+    for (ValidationResultDetail detail : result.getDetails()) {
+      if (detail.getCheckerClass() == checkerClass)
+        return detail;
+    }
+    return null;
+  }
+
+  @Test
+  public void detectsPdf() throws Exception {
+    assertTrue(new PAdESContainer().isSignatureContainer(new ByteArrayInputStream(unsignedPdf())));
+    assertFalse(new PAdESContainer().isSignatureContainer(new ByteArrayInputStream("not a PDF".getBytes())));
+  }
+
+  @Test
+  public void signsTwiceAndReadsBack() throws Exception {
+    byte[] once = sign(unsignedPdf(), P4, 0, new VisibleSignature(1, new Rectangle(36, 700, 236, 780)));
+    PAdESContainer container = read(sign(once, null, 0, null));
+
+    assertEquals(2, container.getSignatures().size());
+    PAdESSignature first = signature(container, 0);
+    PAdESSignature second = signature(container, 1);
+    assertEquals("Signature1", first.getPdfFieldName());
+    assertEquals("Signature2", second.getPdfFieldName());
+    assertArrayEquals(certificate.getObject().getEncoded(), second.getSignerCertificate().getObject().getEncoded());
+    assertTrue(Math.abs(first.getSigningTime().getTimeInMillis() - System.currentTimeMillis()) < 60000);
+    assertEquals(SignatureType.ES_BES, first.getSignatureType());
+    assertEquals(SignatureType.ES_BES, second.getSignatureType());
+    assertArrayEquals(P4_POLICY, first.getSignaturePolicy().getPolicyId().getValue());
+    assertNull(second.getSignaturePolicy());
+    assertFalse(first.isTimestamp() || second.isTimestamp());
+  }
+}
