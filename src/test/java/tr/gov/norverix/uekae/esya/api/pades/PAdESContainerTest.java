@@ -149,4 +149,34 @@ public class PAdESContainerTest {
     assertNull(second.getSignaturePolicy());
     assertFalse(first.isTimestamp() || second.isTimestamp());
   }
+
+  @Test
+  public void verifiesSignatureOverItsRange() throws Exception {
+    byte[] pdf = sign(unsignedPdf(), null, 0, null);
+    assertEquals(ValidationResultType.VALID, signature(read(pdf), 0).verify().getType());
+
+    pdf[12] ^= 1;
+    assertEquals(ValidationResultType.INVALID, signature(read(pdf), 0).verify().getType());
+  }
+
+  @Test
+  public void verifiesAllSignatures() throws Exception {
+    ContainerValidationResult result = read(sign(sign(unsignedPdf(), null, 0, null), null, 0, null)).verifyAll();
+    assertEquals(2, result.getSignatureValidationResults().size());
+    assertEquals(ValidationResultType.VALID, result.getType());
+  }
+
+  @Test
+  public void checkersRefuseWhatTheProfilesForbid() throws Exception {
+    SignatureValidationResult result = signature(read(sign(unsignedPdf(), P4, 0, null)), 0).verify();
+    assertEquals(CMSSignatureI18n.getMsg(E_KEYS.SIGNATURE_TS_NOT_FOUND), detail(result, PadesTurkishProfileAttributesChecker.class).getCheckMessage());
+    assertEquals(ValidationResultType.INVALID, detail(result, PadesProfileRevocationValueMatcherChecker.class).getResultType());
+
+    SignaturePolicyIdentifier sha1 = new SignaturePolicyIdentifier(P4_POLICY, DigestAlg.SHA1, new byte[20]);
+    result = signature(read(sign(unsignedPdf(), sha1, 0, null)), 0).verify();
+    assertEquals(CMSSignatureI18n.getMsg(E_KEYS.PROFILE_POLICY_HASH_NOT_SHA256), detail(result, PadesTurkishProfileAttributesChecker.class).getCheckMessage());
+
+    result = signature(read(sign(sign(unsignedPdf(), null, 0, null), null, 3, null)), 1).verify();
+    assertEquals(ValidationResultType.INVALID, detail(result, SignatureTimeChecker.class).getResultType());
+  }
 }
