@@ -179,4 +179,44 @@ public class PAdESContainerTest {
     result = signature(read(sign(sign(unsignedPdf(), null, 0, null), null, 3, null)), 1).verify();
     assertEquals(ValidationResultType.INVALID, detail(result, SignatureTimeChecker.class).getResultType());
   }
+
+  @Test
+  public void upgradesToLongTermLevels() throws Exception {
+    PAdESContainer container = upgradeLast(read(sign(unsignedPdf(), P4, 0, null)), SignatureType.ES_T);
+    assertTrue(signature(container, 1).isTimestamp());
+    assertEquals(SignatureType.ES_T, signature(container, 0).getSignatureType());
+    assertEquals(signature(container, 1).getSigningTime(), signature(container, 0).getDocTimeStampTime());
+
+    container = upgradeLast(container, SignatureType.ES_XL);
+    assertEquals(SignatureType.ES_XL, signature(container, 0).getSignatureType());
+    CertValidationValues values = signature(container, 0).getCertValidationValues();
+    assertTrue(values.getCertificates().size() >= 2 && values.getCRLs().size() >= 1 && values.getOCSPResponses().size() >= 1);
+    assertEquals(ValidationResultType.VALID, signature(container, 0).verify().getType());
+
+    SignaturePolicyIdentifier p3 = new SignaturePolicyIdentifier(new int[] {2, 16, 792, 1, 61, 0, 1, 5070, 3, 2, 1}, DigestAlg.SHA256, new byte[32]);
+    PAdESContainer p3Container = upgradeLast(read(sign(unsignedPdf(), p3, 0, null)), SignatureType.ES_XL);
+    assertEquals(ValidationResultType.VALID, signature(p3Container, 0).verify().getType());
+
+    container = upgradeLast(container, SignatureType.ES_A);
+    signature(container, 2).addArchiveTimestamp();
+    container = read(write(container));
+    assertEquals(4, container.getSignatures().size());
+    assertEquals(SignatureType.ES_A, signature(container, 0).getSignatureType());
+    assertEquals(2, signature(container, 0).getTimestampInfo(TimestampType.ARCHIVE_TIMESTAMP).size());
+    assertEquals(ValidationResultType.VALID, container.verifyAll().getType());
+  }
+
+  @Test
+  public void upgradeRefusesEarlierSignaturesAndLateTimestamps() throws Exception {
+    try {
+      signature(read(sign(sign(unsignedPdf(), null, 0, null), null, 0, null)), 0).upgrade(SignatureType.ES_T);
+      fail();
+    }
+    catch (NotSupportedException expected) {
+    }
+
+    PAdESContainer late = upgradeLast(read(sign(unsignedPdf(), P4, 3, null)), SignatureType.ES_T);
+    SignatureValidationResult result = signature(late, 0).verify();
+    assertEquals(CMSSignatureI18n.getMsg(E_KEYS.TS_TIME_NOT_AFTER_2H), detail(result, PadesTurkishProfileAttributesChecker.class).getCheckMessage());
+  }
 }
