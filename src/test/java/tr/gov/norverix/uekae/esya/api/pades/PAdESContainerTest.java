@@ -14,10 +14,8 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +26,7 @@ import tr.gov.norverix.uekae.esya.api.cmssignature.bundle.CMSSignatureI18n;
 import tr.gov.norverix.uekae.esya.api.cmssignature.bundle.E_KEYS;
 import tr.gov.norverix.uekae.esya.api.common.crypto.BaseSigner;
 import tr.gov.norverix.uekae.esya.api.crypto.alg.DigestAlg;
+import tr.gov.norverix.uekae.esya.api.pades.example.PAdESExample;
 import tr.gov.norverix.uekae.esya.api.pades.validation.check.PadesProfileRevocationValueMatcherChecker;
 import tr.gov.norverix.uekae.esya.api.pades.validation.check.PadesTurkishProfileAttributesChecker;
 import tr.gov.norverix.uekae.esya.api.pades.validation.check.SignatureTimeChecker;
@@ -54,16 +53,9 @@ public class PAdESContainerTest {
   @BeforeClass
   public static void startAuthority() throws Exception {
     authority = new LocalCertificateAuthority();
-    final KeyStore.PrivateKeyEntry key = authority.issue("Test Signer");
+    KeyStore.PrivateKeyEntry key = authority.issue("Test Signer");
     certificate = new ECertificate(key.getCertificate().getEncoded());
-    signer = new BaseSigner() {
-      public byte[] sign(byte[] data) throws GeneralSecurityException {
-        java.security.Signature rsa = java.security.Signature.getInstance("SHA256withRSA");
-        rsa.initSign(key.getPrivateKey());
-        rsa.update(data);
-        return rsa.sign();
-      }
-    };
+    signer = PAdESExample.signer(key.getPrivateKey());
   }
 
   @AfterClass
@@ -117,12 +109,13 @@ public class PAdESContainerTest {
     return read(write(container));
   }
 
-  static ValidationResultDetail detail(SignatureValidationResult result, Class checkerClass) {
+  static void assertDetail(E_KEYS expected, SignatureValidationResult result, Class checkerClass) {
+    String message = null;
     for (ValidationResultDetail detail : result.getDetails()) {
       if (detail.getCheckerClass() == checkerClass)
-        return detail;
+        message = detail.getCheckMessage();
     }
-    return null;
+    assertEquals(CMSSignatureI18n.getMsg(expected), message);
   }
 
   @Test
@@ -169,15 +162,15 @@ public class PAdESContainerTest {
   @Test
   public void checkersRefuseWhatTheProfilesForbid() throws Exception {
     SignatureValidationResult result = signature(read(sign(unsignedPdf(), P4, 0, null)), 0).verify();
-    assertEquals(CMSSignatureI18n.getMsg(E_KEYS.SIGNATURE_TS_NOT_FOUND), detail(result, PadesTurkishProfileAttributesChecker.class).getCheckMessage());
-    assertEquals(ValidationResultType.INVALID, detail(result, PadesProfileRevocationValueMatcherChecker.class).getResultType());
+    assertDetail(E_KEYS.SIGNATURE_TS_NOT_FOUND, result, PadesTurkishProfileAttributesChecker.class);
+    assertDetail(E_KEYS.PROFILE_REVOCATION_VALUE_MATCHER_CHECKER_UNSUCCESSFUL, result, PadesProfileRevocationValueMatcherChecker.class);
 
     SignaturePolicyIdentifier sha1 = new SignaturePolicyIdentifier(P4_POLICY, DigestAlg.SHA1, new byte[20]);
     result = signature(read(sign(unsignedPdf(), sha1, 0, null)), 0).verify();
-    assertEquals(CMSSignatureI18n.getMsg(E_KEYS.PROFILE_POLICY_HASH_NOT_SHA256), detail(result, PadesTurkishProfileAttributesChecker.class).getCheckMessage());
+    assertDetail(E_KEYS.PROFILE_POLICY_HASH_NOT_SHA256, result, PadesTurkishProfileAttributesChecker.class);
 
     result = signature(read(sign(sign(unsignedPdf(), null, 0, null), null, 3, null)), 1).verify();
-    assertEquals(ValidationResultType.INVALID, detail(result, SignatureTimeChecker.class).getResultType());
+    assertDetail(E_KEYS.SIGNING_TIME_CHECKER_UNSUCCESSFUL, result, SignatureTimeChecker.class);
   }
 
   @Test
@@ -216,7 +209,6 @@ public class PAdESContainerTest {
     }
 
     PAdESContainer late = upgradeLast(read(sign(unsignedPdf(), P4, 3, null)), SignatureType.ES_T);
-    SignatureValidationResult result = signature(late, 0).verify();
-    assertEquals(CMSSignatureI18n.getMsg(E_KEYS.TS_TIME_NOT_AFTER_2H), detail(result, PadesTurkishProfileAttributesChecker.class).getCheckMessage());
+    assertDetail(E_KEYS.TS_TIME_NOT_AFTER_2H, signature(late, 0).verify(), PadesTurkishProfileAttributesChecker.class);
   }
 }

@@ -13,8 +13,6 @@ import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -66,7 +64,6 @@ public class LocalCertificateAuthority {
 
   private final HttpServer server;
   private final String address;
-  private final Set<BigInteger> issued = new HashSet<BigInteger>();
   private final KeyPair caKeys = generateKeys();
   private final KeyPair tsaKeys = generateKeys();
   private final X509CertificateHolder caCertificate;
@@ -134,9 +131,9 @@ public class LocalCertificateAuthority {
     if (path.equals("/ocsp")) {
       BasicOCSPRespBuilder ocsp = new BasicOCSPRespBuilder(new RespID(caCertificate.getSubject()));
       for (Req single : new OCSPReq(request).getRequestList()) {
+        // this CA revokes nothing: what it issued is good
         CertificateID id = single.getCertID();
-        boolean known = id.matchesIssuer(caCertificate, digests) && issued.contains(id.getSerialNumber());
-        ocsp.addResponse(id, known ? CertificateStatus.GOOD : new UnknownStatus());
+        ocsp.addResponse(id, id.matchesIssuer(caCertificate, digests) ? CertificateStatus.GOOD : new UnknownStatus());
       }
       return new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL,
           ocsp.build(caSigner(), new X509CertificateHolder[] {caCertificate}, new Date())).getEncoded();
@@ -153,8 +150,7 @@ public class LocalCertificateAuthority {
   }
 
   private X509CertificateHolder certificate(String commonName, PublicKey key, boolean timestamping) throws Exception {
-    BigInteger certificateSerial = nextSerial();
-    JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(caCertificate.getSubject(), certificateSerial,
+    JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(caCertificate.getSubject(), nextSerial(),
         notBefore, notAfter, new X500Name("CN=" + commonName), key);
     builder.addExtension(Extension.cRLDistributionPoints, false, new CRLDistPoint(new DistributionPoint[] {
         new DistributionPoint(new DistributionPointName(new GeneralNames(uri("/ca.crl"))), null, null)}));
@@ -165,7 +161,6 @@ public class LocalCertificateAuthority {
       builder.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
     else
       builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
-    issued.add(certificateSerial);
     return builder.build(caSigner());
   }
 

@@ -4,7 +4,5 @@ package tr.gov.norverix.uekae.esya.api.signature.attribute;
 import tr.gov.norverix.uekae.esya.api.asn.pkixtsp.ETSTInfo;
 
 public interface TimestampInfo {
-  TimestampType getType();
-
   ETSTInfo getTSTInfo();
 }

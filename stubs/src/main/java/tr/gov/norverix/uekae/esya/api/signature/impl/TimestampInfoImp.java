@@ -7,16 +7,10 @@ import tr.gov.norverix.uekae.esya.api.signature.attribute.TimestampInfo;
 import tr.gov.norverix.uekae.esya.api.signature.attribute.TimestampType;
 
 public class TimestampInfoImp implements TimestampInfo {
-  private final TimestampType type;
   private final ETSTInfo tstInfo;
 
   public TimestampInfoImp(TimestampType type, ESignedData token, ETSTInfo tstInfo) {
-    this.type = type;
     this.tstInfo = tstInfo;
-  }
-
-  public TimestampType getType() {
-    return type;
   }
 
   public ETSTInfo getTSTInfo() {
