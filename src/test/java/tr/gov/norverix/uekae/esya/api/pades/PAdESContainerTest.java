@@ -87,13 +87,13 @@ public class PAdESContainerTest {
     return out.toByteArray();
   }
 
-  static byte[] sign(byte[] pdf, SignaturePolicyIdentifier policy, int hoursAgo, VisibleSignature visible) throws Exception {
+  static byte[] sign(byte[] pdf, SignaturePolicyIdentifier policy, int minutesAgo, VisibleSignature visible) throws Exception {
     PAdESContainer container = read(pdf);
     PAdESSignature signature = (PAdESSignature) container.createSignature(certificate);
     if (policy != null)
       signature.setSignaturePolicy(policy);
     Calendar signingTime = Calendar.getInstance();
-    signingTime.add(Calendar.HOUR, -hoursAgo);
+    signingTime.add(Calendar.MINUTE, -minutesAgo);
     signature.setSigningTime(signingTime);
     signature.setVisibleSignature(visible);
     signature.sign(signer);
@@ -169,7 +169,7 @@ public class PAdESContainerTest {
     result = signature(read(sign(unsignedPdf(), sha1, 0, null)), 0).verify();
     assertDetail(E_KEYS.PROFILE_POLICY_HASH_NOT_SHA256, result, PadesTurkishProfileAttributesChecker.class);
 
-    result = signature(read(sign(sign(unsignedPdf(), null, 0, null), null, 3, null)), 1).verify();
+    result = signature(read(sign(sign(unsignedPdf(), null, 0, null), null, 180, null)), 1).verify();
     assertDetail(E_KEYS.SIGNING_TIME_CHECKER_UNSUCCESSFUL, result, SignatureTimeChecker.class);
   }
 
@@ -208,7 +208,9 @@ public class PAdESContainerTest {
     catch (NotSupportedException expected) {
     }
 
-    PAdESContainer late = upgradeLast(read(sign(unsignedPdf(), P4, 3, null)), SignatureType.ES_T);
+    PAdESContainer late = upgradeLast(read(sign(unsignedPdf(), P4, 126, null)), SignatureType.ES_T);
     assertDetail(E_KEYS.TS_TIME_NOT_AFTER_2H, signature(late, 0).verify(), PadesTurkishProfileAttributesChecker.class);
+    PAdESContainer inTime = upgradeLast(read(sign(unsignedPdf(), P4, 123, null)), SignatureType.ES_T);
+    assertDetail(E_KEYS.TURKISH_PROFILE_ATTRIBUTES_CHECKER_SUCCESSFUL, signature(inTime, 0).verify(), PadesTurkishProfileAttributesChecker.class);
   }
 }

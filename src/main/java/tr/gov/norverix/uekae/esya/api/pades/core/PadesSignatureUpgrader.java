@@ -63,9 +63,6 @@ public class PadesSignatureUpgrader {
       }
       signature.updatePdfReader(tempFile);
     }
-    catch (SignatureException e) {
-      throw e;
-    }
     catch (Exception e) {
       throw new SignatureException(e);
     }

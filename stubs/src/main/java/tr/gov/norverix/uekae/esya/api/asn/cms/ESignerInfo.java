@@ -17,7 +17,7 @@ public class ESignerInfo {
   }
 
   public List<ASN1Encodable> getSignedAttribute(ASN1ObjectIdentifier oid) {
-    Attribute attribute = signedAttributes == null ? null : signedAttributes.get(oid);
+    Attribute attribute = signedAttributes.get(oid);
     return attribute == null ? null : Arrays.asList(attribute.getAttributeValues());
   }
 }
