@@ -111,7 +111,7 @@ public class PAdESContainer
       int i = 0;
       for (byte b : header) {
         if (i == SIGNATURE_HEADER.length - 1)
-          return true;
+          return b == SIGNATURE_HEADER[i];
 
         if (b != SIGNATURE_HEADER[i++])
           break;
@@ -167,14 +167,13 @@ public class PAdESContainer
   }
 
   public void read(InputStream is) throws SignatureException {
-    boolean DEBUG = PAdESContainer.verbose;
     try {
       reader = new PdfReader(is);
       AcroFields acroFields = reader.getAcroFields();
       List<String> signatureNames = acroFields.getSignatureNames();
       for (String name : signatureNames) {
         PdfDictionary signatureDict = acroFields.getSignatureDictionary(name);
-        if (signatureDict != null || DEBUG) {
+        if (signatureDict != null) {
           PdfName pdfName = signatureDict.getAsName(PdfName.SUBFILTER);
           byte[] cms = signatureDict.getAsString(PdfName.CONTENTS).
               getOriginalBytes();
@@ -201,9 +200,6 @@ public class PAdESContainer
           }
 
           rootSignatures.add(signature);
-          if (DEBUG) {
-            return;
-          }
         }
       }
     }
@@ -213,8 +209,6 @@ public class PAdESContainer
   }
 
   SignatureType resolveType() {
-
-    boolean DEBUG = PAdESContainer.verbose;
 
     //default
     SignatureType signatureType = SignatureType.ES_BES;
@@ -227,7 +221,7 @@ public class PAdESContainer
       if (signatureType == SignatureType.ES_XL && signature.isTimestamp()) {
         return SignatureType.ES_A;
       }
-      else if (signatureType == SignatureType.ES_T && signature.isTimestamp() && !DEBUG) {
+      else if (signatureType == SignatureType.ES_T && signature.isTimestamp()) {
         signatureType = SignatureType.ES_XL;
       }
       else if (signature.isTimestamp()
@@ -236,7 +230,6 @@ public class PAdESContainer
         signatureType = SignatureType.ES_T;
         if (signature.getSecurityStore() != null) signatureType = SignatureType.ES_XL;
       }
-      if (DEBUG) break;
     }
     return signatureType;
   }

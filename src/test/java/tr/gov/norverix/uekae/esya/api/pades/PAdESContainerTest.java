@@ -179,6 +179,9 @@ public class PAdESContainerTest {
     assertTrue(signature(container, 1).isTimestamp());
     assertEquals(SignatureType.ES_T, signature(container, 0).getSignatureType());
     assertEquals(signature(container, 1).getSigningTime(), signature(container, 0).getDocTimeStampTime());
+    PAdESContainer.verbose = true;
+    assertEquals(SignatureType.ES_T, signature(read(write(container)), 0).getSignatureType());
+    PAdESContainer.verbose = false;
 
     container = upgradeLast(container, SignatureType.ES_XL);
     assertEquals(SignatureType.ES_XL, signature(container, 0).getSignatureType());
