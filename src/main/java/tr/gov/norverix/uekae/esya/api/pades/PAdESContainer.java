@@ -91,8 +91,7 @@ public class PAdESContainer
   }
 
   public ContainerValidationResult verifyAll() {
-    ContainerValidationResult validationResult = super.verifyAll();
-    return validationResult;
+    return super.verifyAll();
   }
 
   public void setContext(Context context) {

@@ -90,7 +90,7 @@ public class PAdESSignature
 		this.pdfReader = aPdfReader;
 
 		this.container = aContainer;
-		this.signature = (Signature)sigContainer.getSignatures().get(0);
+		this.signature = sigContainer.getSignatures().get(0);
 		this.acroFields = acroFields;
 		this.dictionary = dictionary;
 		this.index = anIndex;
@@ -127,7 +127,7 @@ public class PAdESSignature
 			
 			List<TimestampInfo> infos = this.signature.getTimestampInfo(TimestampType.SIGNATURE_TIMESTAMP);
 			if ((infos != null) && (infos.size() > 0)) {
-				return ((TimestampInfo)infos.get(0)).getTSTInfo().getTime();
+				return infos.get(0).getTSTInfo().getTime();
 			}
 			
 			Calendar attrTime = getSigningTimeAttrFromM();
@@ -166,11 +166,11 @@ public class PAdESSignature
     try {
     switch (type) {
 	  case SIGNATURE_TIMESTAMP:
-		  List<TimestampInfo> timestamps = ((Signature) ((Signature) this.container.getSignatures().get(0)).getUnderlyingObject()).getTimestampInfo(TimestampType.SIGNATURE_TIMESTAMP);
+		  List<TimestampInfo> timestamps = ((Signature) this.container.getSignatures().get(0).getUnderlyingObject()).getTimestampInfo(TimestampType.SIGNATURE_TIMESTAMP);
 		  if ((timestamps == null) || (timestamps.size() <= 0)) {
 			  for (Signature padesSignature : this.container.getSignatures()) {
 				  if (((PAdESSignature) padesSignature).isTimestamp()) {
-					  BaseSignedData signature = (BaseSignedData) ((Signature) ((PAdESSignature) padesSignature).getUnderlyingObject()).getUnderlyingObject();
+					  BaseSignedData signature = (BaseSignedData) ((Signature) padesSignature.getUnderlyingObject()).getUnderlyingObject();
 
 					  TimestampInfoImp timestampInfo = new TimestampInfoImp(TimestampType.SIGNATURE_TIMESTAMP, signature.getSignedData(), ((PAdESSignature) padesSignature).getTstInfo());
 
@@ -187,7 +187,7 @@ public class PAdESSignature
 
 		  for (Signature padesSignature : this.container.getSignatures()) {
 			  if (((PAdESSignature) padesSignature).isTimestamp()) {
-				  BaseSignedData signature = (BaseSignedData) ((Signature) ((PAdESSignature) padesSignature).getUnderlyingObject()).getUnderlyingObject();
+				  BaseSignedData signature = (BaseSignedData) ((Signature) padesSignature.getUnderlyingObject()).getUnderlyingObject();
 
 				  TimestampInfoImp timestampInfo = new TimestampInfoImp(TimestampType.ARCHIVE_TIMESTAMP, signature.getSignedData(), ((PAdESSignature) padesSignature).getTstInfo());
 
@@ -195,7 +195,7 @@ public class PAdESSignature
 			  }
 		  }
 
-		  SignatureType tp = ((Signature) ((Signature) this.container.getSignatures().get(0)).getUnderlyingObject()).getSignatureType();
+		  SignatureType tp = ((Signature) this.container.getSignatures().get(0).getUnderlyingObject()).getSignatureType();
 
 		  // Without its own timestamp, the first signature uses the first document timestamp as its signature timestamp
 		  boolean includeOriginalSignature = tp == SignatureType.ES_BES || tp == SignatureType.ES_EPES;
@@ -484,7 +484,7 @@ public class PAdESSignature
 
 	      List<TimestampInfo> infos = this.signature.getTimestampInfo(TimestampType.SIGNATURE_TIMESTAMP);
 	      if ((infos != null) && (infos.size() > 0)) {
-	        return ((TimestampInfo)infos.get(0)).getTSTInfo().getTime();
+	        return infos.get(0).getTSTInfo().getTime();
 	      }
 
 	      if (!isLastSignature()) {

@@ -1,7 +1,5 @@
 package tr.gov.norverix.uekae.esya.api.pades.validation.check;
 
-import java.util.List;
-
 import tr.gov.norverix.uekae.esya.api.asn.profile.TurkishESigProfile;
 import tr.gov.norverix.uekae.esya.api.certificate.validation.check.certificate.CertificateStatusInfo;
 import tr.gov.norverix.uekae.esya.api.certificate.validation.check.crl.CRLStatus;

@@ -93,7 +93,7 @@ public class PadesTurkishProfileAttributesChecker implements PadesChecker{
 		if(profile != TurkishESigProfile.P1_1 )
 		{
 			boolean hasValidationFailure = false;
-			Calendar signingTimeAttributeTimeUnAuth = signature.getSigningTimeAttrFromM();
+			Calendar signingTimeCalendar = signature.getSigningTimeAttrFromM();
 			Calendar docTimeStampCalendar = signature.getDocTimeStampTime();
 			// Profiles other than P1_1 need a document timestamp. Without one the check fails
 			// before the time window is tested.
@@ -105,7 +105,6 @@ public class PadesTurkishProfileAttributesChecker implements PadesChecker{
 
 			//TS time must not be before the signing-time value minus the tolerance,
 			//nor after the signing-time value plus 2 hours and the tolerance.
-			Calendar signingTimeCalendar = signingTimeAttributeTimeUnAuth;
 			// subtract TIME_TOLERANCE_SECONDS from signature time
 			signingTimeCalendar.add(Calendar.SECOND, -TIME_TOLERANCE_SECONDS);
 			// Example: a signing-time of 10:00:00 becomes 09:55:00, so a timestamp at 09:54:59

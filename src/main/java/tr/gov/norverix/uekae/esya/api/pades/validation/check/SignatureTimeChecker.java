@@ -7,7 +7,6 @@ import tr.gov.norverix.uekae.esya.api.cmssignature.bundle.E_KEYS;
 import tr.gov.norverix.uekae.esya.api.pades.PAdESSignature;
 import tr.gov.norverix.uekae.esya.api.pades.validation.PadesChecker;
 import tr.gov.norverix.uekae.esya.api.pades.validation.ValidationResultDetailImpl;
-import tr.gov.norverix.uekae.esya.api.signature.Signature;
 import tr.gov.norverix.uekae.esya.api.signature.ValidationResultDetail;
 import tr.gov.norverix.uekae.esya.api.signature.ValidationResultType;
 
@@ -57,9 +56,9 @@ public class SignatureTimeChecker implements PadesChecker
      * every signature down to index 0 lacks one.
      */
     public Calendar getPreviousSigningTime(PAdESSignature signature, int index){
-        Calendar signTime = ((Signature) signature.getContainer().getSignatures().get(index)).getSigningTime();
+        Calendar signTime = signature.getContainer().getSignatures().get(index).getSigningTime();
         while(signTime == null && index != 0){
-            signTime = ((Signature) signature.getContainer().getSignatures().get(--index)).getSigningTime();
+            signTime = signature.getContainer().getSignatures().get(--index).getSigningTime();
         }
         return signTime;
     }
