@@ -174,16 +174,16 @@ public class PAdESSignature
 
 					  TimestampInfoImp timestampInfo = new TimestampInfoImp(TimestampType.SIGNATURE_TIMESTAMP, signature.getSignedData(), ((PAdESSignature) padesSignature).getTstInfo());
 
-					  List<TimestampInfo> signatures = new ArrayList<TimestampInfo>();
-					  signatures.add(timestampInfo);
-					  return signatures;
+					  List<TimestampInfo> timestampInfos = new ArrayList<TimestampInfo>();
+					  timestampInfos.add(timestampInfo);
+					  return timestampInfos;
 				  }
 			  }
 			  throw new SignatureRuntimeException(messages[2]);
 		  }
 		  return timestamps;
 	  case ARCHIVE_TIMESTAMP:
-		  List<TimestampInfo> signatures = new ArrayList<TimestampInfo>();
+		  List<TimestampInfo> timestampInfos = new ArrayList<TimestampInfo>();
 
 		  for (Signature padesSignature : this.container.getSignatures()) {
 			  if (((PAdESSignature) padesSignature).isTimestamp()) {
@@ -191,20 +191,20 @@ public class PAdESSignature
 
 				  TimestampInfoImp timestampInfo = new TimestampInfoImp(TimestampType.ARCHIVE_TIMESTAMP, signature.getSignedData(), ((PAdESSignature) padesSignature).getTstInfo());
 
-				  signatures.add(timestampInfo);
+				  timestampInfos.add(timestampInfo);
 			  }
 		  }
 
-		  SignatureType tp = ((Signature) this.container.getSignatures().get(0).getUnderlyingObject()).getSignatureType();
+		  SignatureType firstSignatureType = ((Signature) this.container.getSignatures().get(0).getUnderlyingObject()).getSignatureType();
 
 		  // Without its own timestamp, the first signature uses the first document timestamp as its signature timestamp
-		  boolean includeOriginalSignature = tp == SignatureType.ES_BES || tp == SignatureType.ES_EPES;
+		  boolean includeOriginalSignature = firstSignatureType == SignatureType.ES_BES || firstSignatureType == SignatureType.ES_EPES;
 
-		  if (signatures.size() <= 0 || !includeOriginalSignature) {
-			  return signatures;
+		  if (timestampInfos.size() <= 0 || !includeOriginalSignature) {
+			  return timestampInfos;
 		  }
 
-		  return signatures.subList(1, signatures.size());
+		  return timestampInfos.subList(1, timestampInfos.size());
         }
     return new ArrayList<TimestampInfo>();
     } catch (Exception e) {
@@ -231,12 +231,12 @@ public class PAdESSignature
 	{
 		DocSecurityStore store = getSecurityStore();
 		if (store != null){
-			List basicls = new ArrayList();
-			for (EOCSPResponse oCSPResponse : store.getOCSPResponses()) {
-				basicls.add(oCSPResponse.getBasicOCSPResponse());
+			List basicResponses = new ArrayList();
+			for (EOCSPResponse ocspResponse : store.getOCSPResponses()) {
+				basicResponses.add(ocspResponse.getBasicOCSPResponse());
 			}
 			
-			return new CertValidationValues(store.getCertificates(), store.getCRLs(), basicls);
+			return new CertValidationValues(store.getCertificates(), store.getCRLs(), basicResponses);
 		}
 		return null;
 	}
@@ -384,10 +384,10 @@ public class PAdESSignature
 	    return this.pdfReader;
 	  }
 
-	  public PdfReader updatePdfReader(File arsTempFile) throws SignatureException {
+	  public PdfReader updatePdfReader(File aTempFile) throws SignatureException {
 	    try {
-	      this.tempFile = arsTempFile;
-	      this.pdfReader = new PdfReader(arsTempFile.getPath());
+	      this.tempFile = aTempFile;
+	      this.pdfReader = new PdfReader(aTempFile.getPath());
 	    }
 	    catch (Exception e) {
 	      throw new SignatureException(e);

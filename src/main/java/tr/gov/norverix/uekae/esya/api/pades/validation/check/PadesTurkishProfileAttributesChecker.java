@@ -117,8 +117,8 @@ public class PadesTurkishProfileAttributesChecker implements PadesChecker{
 			// The second add acts on the calendar already moved back by the tolerance, so it adds
 			// that back with the 7500 seconds: the upper bound is signing-time plus 2h05m. Example:
 			// 10:00:00 gives 12:05:00, so a timestamp at 12:05:01 fails.
-			int secondsInTwoHours = 2*60*60 + TIME_TOLERANCE_SECONDS;		//2 hours + TIME_TOLERANCE_SECONDS
-			signingTimeCalendar.add(Calendar.SECOND, secondsInTwoHours + TIME_TOLERANCE_SECONDS);
+			int upperBoundSeconds = 2*60*60 + TIME_TOLERANCE_SECONDS;		//2 hours + TIME_TOLERANCE_SECONDS
+			signingTimeCalendar.add(Calendar.SECOND, upperBoundSeconds + TIME_TOLERANCE_SECONDS);
 			if(docTimeStampCalendar.after(signingTimeCalendar))
 			{
 				hasValidationFailure = true;
